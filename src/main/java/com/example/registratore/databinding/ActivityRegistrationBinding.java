@@ -1,0 +1,63 @@
+package com.example.registratore.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.example.registratore.R;
+
+/**
+ * Holds the views of activity_registration. The root passed to bind must be a LinearLayout.
+ */
+public final class ActivityRegistrationBinding implements ViewBinding {
+    public final EditText mailEditText;
+    public final Button registerButton;
+    private final LinearLayout rootView;
+
+    private ActivityRegistrationBinding(LinearLayout rootView, EditText mailEditText, Button registerButton) {
+        this.rootView = rootView;
+        this.mailEditText = mailEditText;
+        this.registerButton = registerButton;
+    }
+
+    @Override // androidx.viewbinding.ViewBinding
+    public LinearLayout getRoot() {
+        return this.rootView;
+    }
+
+    public static ActivityRegistrationBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    public static ActivityRegistrationBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        // Not attached during inflation. When attachToParent is true it is added below, which
+        // needs a non-null parent.
+        View root = inflater.inflate(R.layout.activity_registration, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    public static ActivityRegistrationBinding bind(View rootView) {
+        // Views are checked in order. If mailEditText is absent, the exception names it and
+        // registerButton is never looked up.
+        int id = R.id.mailEditText;
+        EditText mailEditText = (EditText) ViewBindings.findChildViewById(rootView, id);
+        if (mailEditText == null) {
+            throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
+        }
+        int id2 = R.id.registerButton;
+        Button registerButton = (Button) ViewBindings.findChildViewById(rootView, id2);
+        if (registerButton == null) {
+            throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id2)));
+        }
+        return new ActivityRegistrationBinding((LinearLayout) rootView, mailEditText, registerButton);
+    }
+}
