@@ -65,18 +65,22 @@ class MainActivity : AppCompatActivity() {
 
     companion object {
         const val TAG = "MainActivity"
-        private const val PREFS_NAME = "MyPrefs"
+        const val PREFS_NAME = "MyPrefs"
         private const val KEY_IS_REGISTERED = "isRegistered"
-        private const val KEY_IS_RECORDING = "isRecording"
+        const val KEY_IS_RECORDING = "isRecording"
         const val ACTION_START_RECORDING = "com.example.registratore.ACTION_START_RECORDING"
         const val ACTION_STOP_RECORDING = "com.example.registratore.ACTION_STOP_RECORDING"
         const val PERMISSION_REQUEST_CODE = 101
+        const val ACTION_SETTINGS_UPDATED = "com.ennesoft.aiuto.ACTION_SETTINGS_UPDATED"
+
+        // Indirizzo del server di registrazione: la proprietà registratore.server lo cambia
+        fun serverUrl(): String = System.getProperty("registratore.server", "https://registration-server.example")!!
     }
 
     // Ricevitore per aggiornare le impostazioni
     private val settingsUpdatedReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            if (intent?.action == "com.ennesoft.aiuto.ACTION_SETTINGS_UPDATED") {
+            if (intent?.action == ACTION_SETTINGS_UPDATED) {
                 loadSettings()
             }
         }
@@ -108,7 +112,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         // Registra il ricevitore per gli aggiornamenti delle impostazioni
-        val intentFilter = IntentFilter("com.ennesoft.aiuto.ACTION_SETTINGS_UPDATED")
+        val intentFilter = IntentFilter(ACTION_SETTINGS_UPDATED)
         LocalBroadcastManager.getInstance(this).registerReceiver(settingsUpdatedReceiver, intentFilter)
 
         LocalBroadcastManager.getInstance(this).registerReceiver(
@@ -223,7 +227,7 @@ class MainActivity : AppCompatActivity() {
     private fun checkRegistrationStatus() {
         val client = OkHttpClient()
         val android_id = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
-        val url = "https://registration-server.example/protezione/cerca.php?codice=$android_id&tipo=2"
+        val url = "${serverUrl()}/protezione/cerca.php?codice=$android_id&tipo=2"
 
         val request = Request.Builder()
             .url(url)
