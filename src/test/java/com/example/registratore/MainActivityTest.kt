@@ -3,6 +3,8 @@ package com.example.registratore
 import android.content.Intent
 import android.net.Uri
 import android.os.Environment
+import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.PopupMenu
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
@@ -85,10 +87,30 @@ class MainActivityTest {
     }
 
     @Test
-    fun optionsMenuOpensSettingsAndCloses() {
+    fun settingsFromOptionsMenuSaveAndMainReloadsThenChiudiCloses() {
         val activity = startRegistered()
         activity.onOptionsItemSelected(RoboMenuItem(R.id.menu_settings))
-        assertEquals(SettingsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        val open = shadowOf(activity).nextStartedActivity
+        assertEquals(SettingsActivity::class.java.name, open.component!!.className)
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java, open).setup().get()
+        val who = settings.findViewById<EditText>(R.id.whoAreYouEditText)
+        assertEquals("Utente", who.text.toString())
+        assertEquals("Ho bisogno di aiuto!", settings.findViewById<EditText>(R.id.messageHelpEditText).text.toString())
+
+        who.setText("Anna")
+        settings.findViewById<EditText>(R.id.emergencyPhoneEditText).setText("112")
+        settings.findViewById<CheckBox>(R.id.useSmsCheckbox).isChecked = true
+        settings.findViewById<android.view.View>(R.id.saveButton).performClick()
+        shadowOf(activity.mainLooper).idle()
+        val prefs = PreferenceManager.getDefaultSharedPreferences(activity)
+        assertEquals("Anna", prefs.getString("whoAreYou", null))
+        assertEquals("112", prefs.getString("emergencyPhone", null))
+        assertTrue(prefs.getBoolean("useSms", false))
+        assertEquals("Ho bisogno di aiuto!", prefs.getString("messageHelp", null))
+        assertTrue(settings.isFinishing)
+        assertEquals("Anna", ReflectionHelpers.getField<String>(activity, "whoAreYou"))
+        assertEquals(true, ReflectionHelpers.getField<Boolean>(activity, "useSms"))
+
         activity.onOptionsItemSelected(RoboMenuItem(R.id.menu_close))
         assertTrue(activity.isFinishing)
     }
