@@ -64,10 +64,5 @@ class RecorderService : Service() {
         stopSelf()
     }
 
-    override fun onDestroy() {
-        if (recorder != null) stopRecording()
-        super.onDestroy()
-    }
-
     override fun onBind(intent: Intent?): IBinder? = null
 }

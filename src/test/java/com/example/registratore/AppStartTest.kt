@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Environment
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
@@ -26,8 +25,7 @@ class AppStartTest {
         val app = RuntimeEnvironment.getApplication()
         // Dispositivo già registrato: nessun controllo sul server
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isRegistered", true).commit()
-        val music = app.getExternalFilesDir(Environment.DIRECTORY_MUSIC)!!
-        listOf("prima.mp3", "seconda.MP3", "appunti.txt").forEach { File(music, it).writeText("x") }
+        listOf("prima.mp3", "seconda.MP3", "appunti.txt").forEach { File(musicDir(), it).writeText("x") }
 
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         assertEquals(Intent.ACTION_MAIN, launch.action)
