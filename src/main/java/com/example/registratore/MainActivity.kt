@@ -66,7 +66,7 @@ class MainActivity : AppCompatActivity() {
     companion object {
         const val TAG = "MainActivity"
         const val PREFS_NAME = "MyPrefs"
-        private const val KEY_IS_REGISTERED = "isRegistered"
+        const val KEY_IS_REGISTERED = "isRegistered"
         const val KEY_IS_RECORDING = "isRecording"
         const val ACTION_START_RECORDING = "com.example.registratore.ACTION_START_RECORDING"
         const val ACTION_STOP_RECORDING = "com.example.registratore.ACTION_STOP_RECORDING"

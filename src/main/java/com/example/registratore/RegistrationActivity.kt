@@ -50,7 +50,7 @@ class RegistrationActivity : AppCompatActivity() {
             runOnUiThread {
                 if (result == "1") {
                     PreferenceManager.getDefaultSharedPreferences(this).edit()
-                        .putBoolean("isRegistered", true)
+                        .putBoolean(MainActivity.KEY_IS_REGISTERED, true)
                         .putString("mail", mail)
                         .apply()
                     startActivity(Intent(this, MainActivity::class.java))
