@@ -149,7 +149,7 @@ class MainActivity : AppCompatActivity() {
         loadSettings()
 
         // Aggiorna l'interfaccia utente basata sullo stato di registrazione
-        updateButtonUI()
+        updateButtonUI(announce = false)
 
         // Configura Voice Shortcuts
         setupVoiceShortcuts()
@@ -320,6 +320,8 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun startRecording() {
+        // Senza il permesso del microfono non si registra: lo chiede checkAndRequestPermissions
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) return
         sendActionToService("a")
         isRecording = true
         sharedPreferences.edit().putBoolean(KEY_IS_RECORDING, true).apply()
@@ -360,15 +362,15 @@ class MainActivity : AppCompatActivity() {
         fileAdapter.updateData(getMp3Files())
     }
 
-    private fun updateButtonUI() {
+    private fun updateButtonUI(announce: Boolean = true) {
         binding.recordButton.setImageResource(if (isRecording) R.drawable.stop else R.drawable.play)
-        Toast.makeText(this, if (isRecording) "Registrazione avviata" else "Registrazione terminata", Toast.LENGTH_SHORT).show()
+        if (announce) Toast.makeText(this, if (isRecording) "Registrazione avviata" else "Registrazione terminata", Toast.LENGTH_SHORT).show()
     }
 
     // Adapter per la RecyclerView
     private inner class FileAdapter(private val context: Context, private var files: List<File>) : RecyclerView.Adapter<FileAdapter.FileViewHolder>() {
 
-        private var mediaPlayer: MediaPlayer? = null
+        var mediaPlayer: MediaPlayer? = null
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FileViewHolder {
             val view = LayoutInflater.from(parent.context).inflate(R.layout.file_item, parent, false)
@@ -416,7 +418,8 @@ class MainActivity : AppCompatActivity() {
         private fun playAudio(file: File) {
             try {
                 mediaPlayer?.release()
-                mediaPlayer = MediaPlayer().apply {
+                mediaPlayer = MediaPlayer()
+                mediaPlayer?.apply {
                     setDataSource(file.absolutePath)
                     prepare()
                     start()
@@ -484,6 +487,8 @@ class MainActivity : AppCompatActivity() {
         // Rimuovi il ricevitore delle impostazioni al distruggere dell'attività
         LocalBroadcastManager.getInstance(this).unregisterReceiver(settingsUpdatedReceiver)
         LocalBroadcastManager.getInstance(this).unregisterReceiver(audioLevelReceiver)
+        // Libera il lettore audio dell'elenco
+        fileAdapter.mediaPlayer?.release()
         super.onDestroy()
     }
 }

@@ -95,6 +95,7 @@ class RecordingTest {
 
     @Test
     fun launcherShortcutsAndDeepLinksStartAndStop() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         startRegistered()
         val shortcuts = app.getSystemService(ShortcutManager::class.java).dynamicShortcuts.associate { it.id to it.intent!! }
         val links = listOf("registratore://start_recording", "registratore://stop_recording").map {
