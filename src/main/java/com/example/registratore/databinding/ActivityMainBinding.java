@@ -60,19 +60,19 @@ public final class ActivityMainBinding implements ViewBinding {
         // id always holds the lookup that failed. Each failing branch leaves it on the first
         // missing view, so the exception names that view and not a later one.
         int id = R.id.audioLevelView;
-        AudioLevelView audioLevelView = (AudioLevelView) ViewBindings.findChildViewById(rootView, id);
+        AudioLevelView audioLevelView = ViewBindings.findChildViewById(rootView, id);
         if (audioLevelView != null) {
             int id2 = R.id.linearLayout;
-            LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id2);
+            LinearLayout linearLayout = ViewBindings.findChildViewById(rootView, id2);
             if (linearLayout != null) {
                 int id3 = R.id.recordButton;
-                AppCompatImageButton recordButton = (AppCompatImageButton) ViewBindings.findChildViewById(rootView, id3);
+                AppCompatImageButton recordButton = ViewBindings.findChildViewById(rootView, id3);
                 if (recordButton != null) {
                     int id4 = R.id.recyclerView;
-                    RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id4);
+                    RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id4);
                     if (recyclerView != null) {
                         int id5 = R.id.swipeRefreshLayout;
-                        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id5);
+                        SwipeRefreshLayout swipeRefreshLayout = ViewBindings.findChildViewById(rootView, id5);
                         if (swipeRefreshLayout != null) {
                             // Assumes the layout root is a ConstraintLayout. A different root type
                             // throws ClassCastException here.

@@ -49,12 +49,12 @@ public final class ActivityRegistrationBinding implements ViewBinding {
         // Views are checked in order. If mailEditText is absent, the exception names it and
         // registerButton is never looked up.
         int id = R.id.mailEditText;
-        EditText mailEditText = (EditText) ViewBindings.findChildViewById(rootView, id);
+        EditText mailEditText = ViewBindings.findChildViewById(rootView, id);
         if (mailEditText == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
         }
         int id2 = R.id.registerButton;
-        Button registerButton = (Button) ViewBindings.findChildViewById(rootView, id2);
+        Button registerButton = ViewBindings.findChildViewById(rootView, id2);
         if (registerButton == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id2)));
         }

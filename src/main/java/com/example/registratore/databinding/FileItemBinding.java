@@ -48,12 +48,12 @@ public final class FileItemBinding implements ViewBinding {
     public static FileItemBinding bind(View rootView) {
         // Views are checked in order. The first one missing is the one named in the exception.
         int id = R.id.fileNameTextView;
-        TextView fileNameTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
+        TextView fileNameTextView = ViewBindings.findChildViewById(rootView, id);
         if (fileNameTextView == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
         }
         int id2 = R.id.menuButton;
-        ImageView menuButton = (ImageView) ViewBindings.findChildViewById(rootView, id2);
+        ImageView menuButton = ViewBindings.findChildViewById(rootView, id2);
         if (menuButton == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id2)));
         }

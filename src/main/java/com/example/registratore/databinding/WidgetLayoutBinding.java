@@ -47,7 +47,7 @@ public final class WidgetLayoutBinding implements ViewBinding {
         int id = R.id.widget_button;
         // widget_button is the only required view, so its absence is the only failure bind
         // reports.
-        ImageView widgetButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
+        ImageView widgetButton = ViewBindings.findChildViewById(rootView, id);
         if (widgetButton == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
         }
