@@ -62,31 +62,31 @@ public final class ActivityMainBinding implements ViewBinding {
         int id = R.id.audioLevelView;
         AudioLevelView audioLevelView = ViewBindings.findChildViewById(rootView, id);
         if (audioLevelView != null) {
-            int id2 = R.id.linearLayout;
-            LinearLayout linearLayout = ViewBindings.findChildViewById(rootView, id2);
+            int linearLayoutId = R.id.linearLayout;
+            LinearLayout linearLayout = ViewBindings.findChildViewById(rootView, linearLayoutId);
             if (linearLayout != null) {
-                int id3 = R.id.recordButton;
-                AppCompatImageButton recordButton = ViewBindings.findChildViewById(rootView, id3);
+                int recordButtonId = R.id.recordButton;
+                AppCompatImageButton recordButton = ViewBindings.findChildViewById(rootView, recordButtonId);
                 if (recordButton != null) {
-                    int id4 = R.id.recyclerView;
-                    RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id4);
+                    int recyclerViewId = R.id.recyclerView;
+                    RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, recyclerViewId);
                     if (recyclerView != null) {
-                        int id5 = R.id.swipeRefreshLayout;
-                        SwipeRefreshLayout swipeRefreshLayout = ViewBindings.findChildViewById(rootView, id5);
+                        int swipeRefreshLayoutId = R.id.swipeRefreshLayout;
+                        SwipeRefreshLayout swipeRefreshLayout = ViewBindings.findChildViewById(rootView, swipeRefreshLayoutId);
                         if (swipeRefreshLayout != null) {
                             // Assumes the layout root is a ConstraintLayout. A different root type
                             // throws ClassCastException here.
                             return new ActivityMainBinding((ConstraintLayout) rootView, audioLevelView, linearLayout, recordButton, recyclerView, swipeRefreshLayout);
                         }
-                        id = id5;
+                        id = swipeRefreshLayoutId;
                     } else {
-                        id = id4;
+                        id = recyclerViewId;
                     }
                 } else {
-                    id = id3;
+                    id = recordButtonId;
                 }
             } else {
-                id = id2;
+                id = linearLayoutId;
             }
         }
         // getResourceName gives the full entry name, for example

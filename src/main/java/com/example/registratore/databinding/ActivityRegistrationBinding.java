@@ -48,15 +48,15 @@ public final class ActivityRegistrationBinding implements ViewBinding {
     public static ActivityRegistrationBinding bind(View rootView) {
         // Views are checked in order. If mailEditText is absent, the exception names it and
         // registerButton is never looked up.
-        int id = R.id.mailEditText;
-        EditText mailEditText = ViewBindings.findChildViewById(rootView, id);
+        int mailEditTextId = R.id.mailEditText;
+        EditText mailEditText = ViewBindings.findChildViewById(rootView, mailEditTextId);
         if (mailEditText == null) {
-            throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
+            throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(mailEditTextId)));
         }
-        int id2 = R.id.registerButton;
-        Button registerButton = ViewBindings.findChildViewById(rootView, id2);
+        int registerButtonId = R.id.registerButton;
+        Button registerButton = ViewBindings.findChildViewById(rootView, registerButtonId);
         if (registerButton == null) {
-            throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id2)));
+            throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(registerButtonId)));
         }
         return new ActivityRegistrationBinding((LinearLayout) rootView, mailEditText, registerButton);
     }

@@ -47,15 +47,15 @@ public final class FileItemBinding implements ViewBinding {
 
     public static FileItemBinding bind(View rootView) {
         // Views are checked in order. The first one missing is the one named in the exception.
-        int id = R.id.fileNameTextView;
-        TextView fileNameTextView = ViewBindings.findChildViewById(rootView, id);
+        int fileNameTextViewId = R.id.fileNameTextView;
+        TextView fileNameTextView = ViewBindings.findChildViewById(rootView, fileNameTextViewId);
         if (fileNameTextView == null) {
-            throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
+            throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(fileNameTextViewId)));
         }
-        int id2 = R.id.menuButton;
-        ImageView menuButton = ViewBindings.findChildViewById(rootView, id2);
+        int menuButtonId = R.id.menuButton;
+        ImageView menuButton = ViewBindings.findChildViewById(rootView, menuButtonId);
         if (menuButton == null) {
-            throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id2)));
+            throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(menuButtonId)));
         }
         return new FileItemBinding((RelativeLayout) rootView, fileNameTextView, menuButton);
     }
