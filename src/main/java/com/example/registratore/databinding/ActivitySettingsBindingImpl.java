@@ -25,9 +25,8 @@ public class ActivitySettingsBindingImpl extends ActivitySettingsBinding {
     static {
         // Maps each view id to its slot in the bindings array. Slot 0 is the root ScrollView, so
         // these take slots 1 to 11.
-        SparseIntArray sparseIntArray = new SparseIntArray();
-        sViewsWithIds = sparseIntArray;
-        sparseIntArray.put(R.id.whoAreYouEditText, 1);
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.whoAreYouEditText, 1);
         sViewsWithIds.put(R.id.mailEditText, 2);
         sViewsWithIds.put(R.id.messageCoordinatesEditText, 3);
         sViewsWithIds.put(R.id.messageHelpEditText, 4);
