@@ -23,7 +23,7 @@ class RecorderService : Service() {
     // Invia il livello audio (0-100) più volte al secondo
     private val levelUpdater = object : Runnable {
         override fun run() {
-            val level = (recorder?.maxAmplitude ?: return) * 100 / 32767
+            val level = (recorder?.maxAmplitude ?: return) * 100 / Short.MAX_VALUE
             LocalBroadcastManager.getInstance(this@RecorderService).sendBroadcast(
                 Intent("com.example.registratore.ACTION_AUDIO_LEVEL_UPDATE")
                     .putExtra("com.example.registratore.EXTRA_AUDIO_LEVEL", level.coerceIn(0, 100))
