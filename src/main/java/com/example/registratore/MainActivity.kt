@@ -112,8 +112,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         // Registra il ricevitore per gli aggiornamenti delle impostazioni
-        val intentFilter = IntentFilter(ACTION_SETTINGS_UPDATED)
-        LocalBroadcastManager.getInstance(this).registerReceiver(settingsUpdatedReceiver, intentFilter)
+        LocalBroadcastManager.getInstance(this).registerReceiver(settingsUpdatedReceiver, IntentFilter(ACTION_SETTINGS_UPDATED))
 
         LocalBroadcastManager.getInstance(this).registerReceiver(
             audioLevelReceiver,
@@ -160,8 +159,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         // Controlla l'intent per le azioni di registrazione
-        val intentAction = intent?.action
-        when (intentAction) {
+        when (intent?.action) {
             ACTION_START_RECORDING -> {
                 if (!isRecording) startRecording()
                 checkAndRequestPermissions()
@@ -217,8 +215,7 @@ class MainActivity : AppCompatActivity() {
 
         try {
             // Passa gli shortcut come una lista
-            val shortcutsList = listOf(startShortcut, stopShortcut)
-            shortcutManager.dynamicShortcuts = shortcutsList
+            shortcutManager.dynamicShortcuts = listOf(startShortcut, stopShortcut)
         } catch (e: Exception) {
             Log.e(TAG, "Errore creazione shortcut", e)
         }
